@@ -1,0 +1,8 @@
+package szte.datamining;
+
+/** 
+ * This class represents the dataset storage.
+ * */
+public abstract class DatasetStorage {
+	
+}

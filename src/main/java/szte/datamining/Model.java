@@ -1,0 +1,31 @@
+package szte.datamining;
+
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+/**
+ * An abstract class to represent a machine learning model
+ * created for existing data.
+ */
+public abstract class Model implements Serializable {
+	
+	/**
+	 * Prints the original, human readable representation of the model
+	 * created for the current model to a stream.
+	 * @param out the output
+	 */
+	public void printModel(OutputStream out) {
+		// The writer wraps the stream without flushing or closing it, so output reaches the stream
+		// only if the subclass flushes the writer.
+		printModel(new PrintWriter(out));
+	}
+	
+	/**
+	 * Prints the original, human readable representation of the model
+	 * created for the current model to a writer.
+	 * @param out the output
+	 */
+	public abstract void printModel(PrintWriter out);
+	
+}
