@@ -159,6 +159,7 @@ public class ContentShiftDetector {
             e.printStackTrace();
         }
         datahandler = new MalletDataHandler();
+        csd = new CSDModel();
         tokenizer = new Tokenizer();
     }
 

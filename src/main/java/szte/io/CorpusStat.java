@@ -106,9 +106,9 @@ public class CorpusStat {
 		//WIKI
 		train = new WikiDocSet();
 		// The access string holds the article file and the id–category file separated by |.
-		train.readDocumentSet("corpus/wiki.txt|corpus/id_cat_train_filter");
+		train.readDocumentSet("corpus/wiki.txt|corpus/wiki_train_labels");
 		eval = new WikiDocSet();
-		eval.readDocumentSet("corpus/wiki.txt|corpus/id_cat_eval_filter");
+		eval.readDocumentSet("corpus/wiki.txt|corpus/wiki_eval_labels");
 		System.out.println("\n--------  WIKI:");
 		
 		printStatistics(train, eval);

@@ -34,10 +34,13 @@ public class WikiDocSet extends HashSet<Document> implements DocumentSet{
 			
 			
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file.split("\\|")[0]),"UTF-8"));
+			id = "";
 			
 			StringBuffer sb = new StringBuffer();  
-			while((line = br.readLine()) != null){
-				if(line.startsWith("-DOCSTART-")){
+			// the end of the file (line null) saves the last text as a -DOCSTART- line does
+			do {
+				line = br.readLine();
+				if(line == null || line.startsWith("-DOCSTART-")){
 					//save last text
 					if(labels.containsKey(id)){
 						// Encoding and decoding with the same charset replaces characters outside
@@ -55,15 +58,14 @@ public class WikiDocSet extends HashSet<Document> implements DocumentSet{
 					
 					//start new passage
 					sb = new StringBuffer();
-					// The last document is never saved, because saving happens only when a
-					// following -DOCSTART- line appears.
-					id = line.split("\t")[1];
+					if(line != null)
+						id = line.split("\t")[1];
 					
 				} else {
 					//appending to actual text
 					sb.append(line+"\n");
 				}
-			}	
+			} while(line != null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

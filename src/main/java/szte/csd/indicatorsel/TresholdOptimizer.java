@@ -160,9 +160,9 @@ public class TresholdOptimizer {
 		for (String t : new String("wiki reuters cmc obes").split(" ")) {
 			ltc.setTask(t);
 			ltc.readCorpora();
-			// Only exact names get a stored entry in getThreshold; "mi" and "mutualinfor" do not
-			// match "mutualinfo" there, so they also search up to 1.0.
-			for (String is : new String("prob maxent condent mi mutualinfor").split(" ")) {
+			// Only exact names get a stored entry in getThreshold; "mi" has none there and, like
+			// every selector but "mutualinfo", searches up to 1.0.
+			for (String is : new String("prob maxent condent mi mutualinfo").split(" ")) {
 				ltc.setIndicatorSelector(is);
 				double bestt = new TresholdOptimizer(ltc).crossval(ltc.buildVSM(ltc.getTrain(), null), 5, 7, 0d,
 						is.equals("mutualinfo") ? 0.3 : 1.0);
