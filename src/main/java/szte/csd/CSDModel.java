@@ -323,7 +323,8 @@ public class CSDModel {
 							{	
 								p = d.gov( );
 									
-								String token = ( fe_depparse % 3 == 0 ) ? sentence.tokens.get( p.index() - 1 ) : p.value( );
+								// the ROOT node (index 0) stands for no token
+								String token = ( fe_depparse % 3 == 0 && p.index() > 0 ) ? sentence.tokens.get( p.index() - 1 ) : p.value( );
 								
 								dh.setBinaryValue( id, "DEPgov#" + token, true );
 								dh.setBinaryValue( id, "DEPrln#" + d.reln().toString( ), true );

@@ -731,8 +731,9 @@ public class ContentShiftDetector {
             DataHandler fs = null;
             if (baseline_featuresel) {
                 // Information-gain selection keeps the 500 best features of the whole training set
-                // for this label.
-                List<Integer> ff = FeatureConstraintUtil.selectFeaturesByInfoGain(((MalletDataHandler) tdata).data, 500);
+                // for this label, or all of them where there are fewer (MALLET ranks no more).
+                List<Integer> ff = FeatureConstraintUtil.selectFeaturesByInfoGain(((MalletDataHandler) tdata).data,
+                        Math.min(500, tdata.getFeatureCount()));
                 Set<String> set = new HashSet<String>();
                 for (Integer e : ff)
                     set.add(((MalletDataHandler) tdata).data.getAlphabet().lookupObject(e).toString());

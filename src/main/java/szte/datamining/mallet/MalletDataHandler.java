@@ -53,8 +53,8 @@ public class MalletDataHandler extends DataHandler {
 	@Override
 	public void createNewDataset(Map<String, Object> param) {
 		if (param != null && param.get("useFeatureSet") != null) {
-			InstanceList other = ((MalletDataHandler) param.get("useFeatureSet")).data;
-			data = new InstanceList(other.getDataAlphabet(), other.getTargetAlphabet());
+			// the other's pipe carries the alphabets that a classifier trained on it knows
+			data = new InstanceList(((MalletDataHandler) param.get("useFeatureSet")).data.getPipe());
 			fixedFeatures = true;
 		} else {
 			LabelAlphabet labels = new LabelAlphabet();
