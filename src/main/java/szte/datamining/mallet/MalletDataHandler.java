@@ -12,11 +12,10 @@ import cc.mallet.types.LabelAlphabet;
 import cc.mallet.types.Labeling;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -90,14 +89,14 @@ public class MalletDataHandler extends DataHandler {
 	@Override
 	public void setNumericValue(String id, String feature, double value) {
 		AugmentableFeatureVector fv = (AugmentableFeatureVector) instance(id).getData();
-		int index = data.getDataAlphabet().lookupIndex(feature, !fixedFeatures);
-		if (index < 0)
+		int f = data.getDataAlphabet().lookupIndex(feature, !fixedFeatures);
+		if (f < 0)
 			return;
-		int location = fv.location(index);
+		int location = fv.location(f);
 		if (location >= 0)
 			fv.setValueAtLocation(location, value);
 		else
-			fv.add(index, value);
+			fv.add(f, value);
 	}
 
 	@Override
@@ -107,8 +106,8 @@ public class MalletDataHandler extends DataHandler {
 
 	@Override
 	public boolean getBinaryValue(String id, String feature) {
-		int index = data.getDataAlphabet().lookupIndex(feature, false);
-		return index >= 0 && ((AugmentableFeatureVector) instance(id).getData()).value(index) != 0;
+		int f = data.getDataAlphabet().lookupIndex(feature, false);
+		return f >= 0 && ((AugmentableFeatureVector) instance(id).getData()).value(f) != 0;
 	}
 
 	@Override
@@ -168,21 +167,18 @@ public class MalletDataHandler extends DataHandler {
 			if (!ids.contains(inst.getName()))
 				continue;
 			AugmentableFeatureVector fv = (AugmentableFeatureVector) inst.getData();
-			List<Integer> indices = new ArrayList<Integer>();
-			List<Double> values = new ArrayList<Double>();
-			for (int j = 0; j < fv.numLocations(); j++) {
-				Integer index = map.get(fv.indexAtLocation(j));
-				if (index != null) {
-					indices.add(index);
-					values.add(fv.valueAtLocation(j));
+			int[] ind = new int[fv.numLocations()];
+			double[] val = new double[ind.length];
+			int n = 0;
+			for (int j = 0; j < ind.length; j++) {
+				Integer to = map.get(fv.indexAtLocation(j));
+				if (to != null) {
+					ind[n] = to;
+					val[n++] = fv.valueAtLocation(j);
 				}
 			}
-			int[] ind = new int[indices.size()];
-			double[] val = new double[indices.size()];
-			for (int j = 0; j < ind.length; j++) {
-				ind[j] = indices.get(j);
-				val[j] = values.get(j);
-			}
+			ind = Arrays.copyOf(ind, n);
+			val = Arrays.copyOf(val, n);
 			sub.data.add(new Instance(new AugmentableFeatureVector(alphabet, ind, val, ind.length, ind.length,
 					false, false, false), inst.getTarget(), inst.getName(), null));
 		}
