@@ -16,8 +16,11 @@ import szte.csd.Sentence;
  * reports (corpus/bioscope_clinical.xml): a word is altered when it lies inside a scope.
  */
 public class Bioscope implements RuleBasedCSD {
-	/** for each annotated sentence, by its text with the spaces taken out, its characters in a scope */
-	protected Map<String, boolean[]> scopes = new HashMap<String, boolean[]>();
+	/**
+	 * for each annotated sentence, by its text with the spaces taken out, a flag of each of its
+	 * characters: '1' in a scope, '0' outside
+	 */
+	protected Map<String, String> scopes = new HashMap<String, String>();
 
 	public Bioscope() {
 		try {
@@ -29,10 +32,7 @@ public class Bioscope implements RuleBasedCSD {
 				StringBuilder text = new StringBuilder();
 				StringBuilder inScope = new StringBuilder();
 				walk(sentences.item(i), false, text, inScope);
-				boolean[] flags = new boolean[text.length()];
-				for (int c = 0; c < flags.length; c++)
-					flags[c] = inScope.charAt(c) == '1';
-				scopes.put(text.toString(), flags);
+				scopes.put(text.toString(), inScope.toString());
 			}
 		} catch (Exception e) {
 			System.err.println("Cannot read corpus/bioscope_clinical.xml");
@@ -55,12 +55,12 @@ public class Bioscope implements RuleBasedCSD {
 
 	public boolean isAltered(Sentence sentence, int pos) {
 		String[] words = sentence.original_sentence.split(" ");
-		boolean[] flags = scopes.get(String.join("", words));
+		String flags = scopes.get(String.join("", words));
 		if (flags == null)
 			return false;
 		int start = 0;
 		for (int i = 0; i < pos; i++)
 			start += words[i].length();
-		return flags[start];
+		return flags.charAt(start) == '1';
 	}
 }
