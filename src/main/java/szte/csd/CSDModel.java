@@ -256,7 +256,8 @@ public class CSDModel {
 			dh.setBinaryValue( id, sentence.tokens.get( i ), true );
 		}
 			
-		if ( fe_depparse > 0 )
+		// the obes model has no parser, so it takes no dependency features
+		if ( fe_depparse > 0 && parser != null )
 		{
 			if (  isTerm( sentence.tokens, pos ) != null )
 			{
@@ -276,6 +277,8 @@ public class CSDModel {
 					}
 						
 					TreeGraphNode p = null; 
+					// collapsed dependencies may hold a cycle, so each walk ends at a node it has seen
+					Set<TreeGraphNode> walked = new HashSet<TreeGraphNode>();
 					
 					do 
 					{
@@ -290,6 +293,7 @@ public class CSDModel {
 								if ( d.reln().toString( ).equals( "nsubj" ) && d.gov().equals( targetNode ) ) 		
 								{
 									TreeGraphNode q = targetNode;
+									Set<TreeGraphNode> seen = new HashSet<TreeGraphNode>();
 									
 									do 
 									{	
@@ -310,7 +314,7 @@ public class CSDModel {
 												break;
 											}
 										}									
-									} while ( hasdep );
+									} while ( hasdep && seen.add( q ) );
 									
 									break;
 								}
@@ -336,7 +340,7 @@ public class CSDModel {
 
 						targetNode = p;	
 
-					} while ( p != null );
+					} while ( p != null && walked.add( p ) );
 					
 				} catch ( Exception e )
 				{
@@ -403,10 +407,9 @@ public class CSDModel {
 	 * @param filename the name of the file where the model is stored
 	 */
 	public static CSDModel restore( String filename ) {
-		try {
-			FileInputStream fis 		 = new FileInputStream( filename );
+		try ( FileInputStream fis 		 = new FileInputStream( filename );
 			GZIPInputStream gs  		 = new GZIPInputStream( fis );
-			ObjectInputStream ois 		 = new ObjectInputStream( gs );
+			ObjectInputStream ois 		 = new ObjectInputStream( gs ) ) {
 			
 			CSDModel csd = new CSDModel(  );
 			
@@ -451,6 +454,9 @@ public class CSDModel {
 		}
 		
 		CSDModel csd = CSDModel.restore( args[ 0 ] );
+		
+		if ( csd == null )
+			System.exit( 1 );
 		
 		System.out.println( csd.predict( Util.readFileToString( args[ 1 ] ) ) );
 	}

@@ -286,8 +286,9 @@ public class ContentShiftDetector {
     protected String fmeasure(DocumentSet eval) throws Exception {
         int tp = 0, fp = 0, fn = 0;
         PrintWriter predfile = null;
+        // the predictions without the CSD go to a file of their own
         if (logprediction)
-            predfile = new PrintWriter("pred_" + task + "_itr" + iteration);
+            predfile = new PrintWriter("pred_" + task + "_itr" + iteration + (do_not_use_csd ? "_nocsd" : ""));
         for (Document doc : eval) {
             Set<String> predicted_labels = csd.predict(doc.getText(), do_not_use_csd);
             // Every known label is scored for every document, so a label neither predicted nor
@@ -500,10 +501,9 @@ public class ContentShiftDetector {
                         // holds 1, and freq is never written here, so every term occurrence
                         // becomes an instance.
                         if (!freq.containsKey(label) || freq.get(label) == 1) {
-                            // Instance ids are the document id plus a running counter per
-                            // document, so ids stay distinct within one document; "d1"+"12" and
-                            // "d11"+"2" can still collide across documents.
-                            String id = doc.getDocID() + (++n);
+                            // Instance ids are the document id, "_" and a running counter per
+                            // document, so "d1_12" and "d11_2" stay distinct across documents.
+                            String id = doc.getDocID() + "_" + (++n);
                             csd.featureExtract(dh, id, sent, i);
                             // The occurrence is labelled true when the document lacks the term's
                             // label, so the classifier learns which occurrences are altered.
@@ -563,14 +563,16 @@ public class ContentShiftDetector {
             System.exit(1);
         }
         Properties prop = new Properties();
-        try {
-            // A missing or unreadable parameter file only prints a trace; construction then runs
-            // on empty properties.
-            prop.load(new FileReader(args[1]));
+        // A missing or unreadable parameter file prints a trace and ends the process with exit
+        // code 1.
+        try (FileReader paramfile = new FileReader(args[1])) {
+            prop.load(paramfile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            System.exit(1);
         } catch (IOException e1) {
             e1.printStackTrace();
+            System.exit(1);
         }
         ContentShiftDetector ltc = new ContentShiftDetector(prop);
         try {
@@ -643,10 +645,9 @@ public class ContentShiftDetector {
     }
 
     private void readTermsFromFile(String fn) {
-        try {
-            negative_terms = new HashMap<String, Set<String>>();
-            overlapping_terms = new HashMap<String, Set<String>>();
-            BufferedReader file = new BufferedReader(new FileReader(fn));
+        negative_terms = new HashMap<String, Set<String>>();
+        overlapping_terms = new HashMap<String, Set<String>>();
+        try (BufferedReader file = new BufferedReader(new FileReader(fn))) {
             String line;
             String label = "";
             while ((line = file.readLine()) != null) {
@@ -673,7 +674,6 @@ public class ContentShiftDetector {
                     }
                 }
             }
-            file.close();
         } catch (IOException e) {
             System.err.println("Problem with file: " + fn);
         }
@@ -684,8 +684,7 @@ public class ContentShiftDetector {
         overlapping_terms = new HashMap<String, Set<String>>();
         File[] listOfFiles = new File(dir).listFiles();
         for (File f : listOfFiles) {
-            try {
-                BufferedReader file = new BufferedReader(new FileReader(f.getAbsoluteFile()));
+            try (BufferedReader file = new BufferedReader(new FileReader(f.getAbsoluteFile()))) {
                 String line;
                 Set<String> pset = new HashSet<String>();
                 Set<String> nset = new HashSet<String>();
@@ -701,7 +700,6 @@ public class ContentShiftDetector {
                             nset.add(line.trim().split("#")[1]);
                     }
                 }
-                file.close();
                 // The file name becomes the label, so each file in the directory holds the terms
                 // of one label.
                 csd.getTerms().put(f.getName(), pset);

@@ -16,9 +16,10 @@ public abstract class Model implements Serializable {
 	 * @param out the output
 	 */
 	public void printModel(OutputStream out) {
-		// The writer wraps the stream without flushing or closing it, so output reaches the stream
-		// only if the subclass flushes the writer.
-		printModel(new PrintWriter(out));
+		// The writer wraps the stream without closing it, and is flushed once the model is printed.
+		PrintWriter writer = new PrintWriter(out);
+		printModel(writer);
+		writer.flush();
 	}
 	
 	/**

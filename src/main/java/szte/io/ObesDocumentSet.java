@@ -47,6 +47,7 @@ public class ObesDocumentSet extends HashSet<Document> implements DocumentSet{
 					doclabels.get(docId).add(disease);
 			}
 		}
+		inp.close();
 
 	}
 	
@@ -98,6 +99,7 @@ public class ObesDocumentSet extends HashSet<Document> implements DocumentSet{
 					}
 					super.add(new SimpleDocument(docId, sbuff.toString(), doclabels.get(docId)));	
 				}
+				inp.close();
 				
 			}
 		}

@@ -90,6 +90,7 @@ public class ReutersDocSet extends HashSet<Document> implements DocumentSet{
 					
 				}
 			}
+			br.close();
 			System.out.println(size() + " docs read.");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -31,6 +31,7 @@ public class WikiDocSet extends HashSet<Document> implements DocumentSet{
 				if(!labels.containsKey(id)) labels.put(id, new HashSet<String>());
 				labels.get(id).add(line.split("\t")[1]);
 			}
+			br.close();
 			
 			
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(file.split("\\|")[0]),"UTF-8"));
@@ -66,6 +67,7 @@ public class WikiDocSet extends HashSet<Document> implements DocumentSet{
 					sb.append(line+"\n");
 				}
 			} while(line != null);
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

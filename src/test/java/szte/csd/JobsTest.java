@@ -148,8 +148,11 @@ public class JobsTest {
 
 	@Test
 	public void thresholdOptimizer() throws Exception {
-		double t = TresholdOptimizer.crossvalidate("cmc", "prob");
-		assertTrue(t > 0 && t < 1);
+		double[] t = new double[1];
+		String out = stdout(() -> t[0] = TresholdOptimizer.crossvalidate("cmc", "prob"));
+		assertTrue(t[0] > 0 && t[0] < 1);
+		// a fold where nothing is predicted scores 0, not NaN
+		assertFalse(out, out.contains("NaN"));
 	}
 
 	@Test
@@ -161,6 +164,8 @@ public class JobsTest {
 		assertTrue(new File("parsed_cmc.ser.gz").exists());
 		assertTrue(new SyntaxParser("cmc").parsed.containsKey("No cough ."));
 		assertEquals("[486]", annotate("target/test.model"));
+		// obes has no parser, and trains without dependency features
+		new ContentShiftDetector(props("task", "obes", "syntaxFE", "2", "iterationNum", "1")).fullprocess();
 	}
 
 	@Test

@@ -46,6 +46,10 @@ public class ReadersTest {
 		assertEquals(new HashSet<>(Arrays.asList("asthma", "obesity")), docs.get("1").getLabels());
 		assertEquals(Collections.emptySet(), docs.get("8").getLabels());
 		assertEquals("no asthma. no obesity.\n", docs.get("8").getText());
+		// reading again leaves no file open
+		int open = new File("/proc/self/fd").list().length;
+		read(new ObesDocumentSet(), "corpus/obes/|corpus/obesity_standoff_annotations_training_all.xml");
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 
 	@Test

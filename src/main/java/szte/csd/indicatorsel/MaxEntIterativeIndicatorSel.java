@@ -71,7 +71,7 @@ public class MaxEntIterativeIndicatorSel implements IndicatorSelector {
 
 			param = new HashMap<>();
 			param.put("classifier", "MaxEnt");
-			vsm.initClassifier(param);
+			dh.initClassifier(param);
 
 			// Stops when fewer than 7 instances or fewer than 3 positive ones remain, because
 			// those are too few to train on.

@@ -97,11 +97,10 @@ public class TresholdOptimizer {
 						fn++;
 				}
 			}
-			// When a fold has tp=0, prec or rec is NaN and the prec+rec check does not skip it, so
-			// f becomes NaN.
+			// A fold with tp=0 adds an F of 0; its prec or rec may be 0/0.
 			double prec = ((double) tp / (tp + fp));
 			double rec = ((double) tp / (tp + fn));
-			if (prec + rec != 0)
+			if (tp > 0)
 				f += (1d + B) * prec * rec / (B * prec + rec);
 		}
 		return f / evaldata.size();
@@ -122,9 +121,9 @@ public class TresholdOptimizer {
 			Set<String> eval = new HashSet<>();
 			for (String id : vsm.getInstanceIds()) {
 				i++;
-				// Both bounds are strict, so the first index of each fold goes to training, and
-				// integer division may leave trailing instances out of every eval fold.
-				if (i > vsm.getInstanceCount() / cv * f && i < vsm.getInstanceCount() / cv * (f + 1))
+				// The last fold also takes the instances that integer division leaves over.
+				if (i >= vsm.getInstanceCount() / cv * f
+						&& (i < vsm.getInstanceCount() / cv * (f + 1) || f == cv - 1))
 					eval.add(id);
 			}
 			evaldata.add(vsm.createSubset(eval, vsm.getFeatureNames()));
