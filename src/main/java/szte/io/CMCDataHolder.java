@@ -47,7 +47,6 @@ public class CMCDataHolder extends Vector<Document> implements DocumentSet{
 				for(int i = 0 ; i < len ; i++) {
 					
 					short nodeType = children.item(i).getNodeType();
-					children.item(i);
 					if (nodeType == Node.ELEMENT_NODE){   //elements
 						
 						if(children.item(i).getNodeName().equalsIgnoreCase("codes")){
@@ -55,7 +54,6 @@ public class CMCDataHolder extends Vector<Document> implements DocumentSet{
 							NodeList codes = children.item(i).getChildNodes();
 							for(int j = 0 ; j < codes.getLength() ; j++) {
 								nodeType = codes.item(j).getNodeType();
-								codes.item(j);
 								if (nodeType == Node.ELEMENT_NODE){
 									NamedNodeMap nnm = codes.item(j).getAttributes();
 									String origin = nnm.getNamedItem("origin").getNodeValue();
@@ -86,7 +84,6 @@ public class CMCDataHolder extends Vector<Document> implements DocumentSet{
 							NodeList texts = children.item(i).getChildNodes();
 							for(int j = 0 ; j < texts.getLength() ; j++) {
 								nodeType = texts.item(j).getNodeType();
-								texts.item(j);
 								if (nodeType == Node.ELEMENT_NODE){
 									NamedNodeMap nnm = texts.item(j).getAttributes();
 									String type = nnm.getNamedItem("type").getNodeValue();

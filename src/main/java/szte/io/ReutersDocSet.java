@@ -69,7 +69,6 @@ public class ReutersDocSet extends HashSet<Document> implements DocumentSet{
 					
 					
 					text = text.replaceAll("<DATELINE>.*</DATELINE>", "");
-					String t = text;
 					text = text.replaceAll("&lt;","<");
 					// Unescaped &lt; becomes a tag opener here, so text such as "&lt;ABC>" is
 					// removed as well.

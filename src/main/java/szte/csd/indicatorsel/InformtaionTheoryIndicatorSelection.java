@@ -114,9 +114,8 @@ abstract class InformtaionTheoryIndicatorSelection implements IndicatorSelector 
 				break;
 			// Every chosen feature removes at least one instance from the next round, so the loop
 			// ends once no feature passes the filters or the best score falls below the threshold.
-			Integer bestfeature = (Integer) MapUtils.sortMapByValue(scores, true).firstKey();
-			double limit = threshold;
-			if (scores.get(bestfeature) < limit)
+			Integer bestfeature = MapUtils.sortMapByValue(scores, true).firstKey();
+			if (scores.get(bestfeature) < threshold)
 				break;
 			dnf.add(bestfeature);
 		}

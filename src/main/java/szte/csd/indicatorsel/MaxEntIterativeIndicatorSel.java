@@ -87,11 +87,10 @@ public class MaxEntIterativeIndicatorSel implements IndicatorSelector {
 			Map<Integer, Double> features = new HashMap<>();
 			int featureIndex = 0;
 			while (featureIndex < maxent.getDefaultFeatureIndex()) {
-				Integer name = featureIndex;
 				// MaxEnt parameters are laid out in one row per label with numFeatures entries per
 				// row; with 100 features and li=1, feature 5 is at 1*101+5.
 				double weight = maxent.getParameters()[li * numFeatures + featureIndex];
-				features.put(name, weight);
+				features.put(featureIndex, weight);
 				featureIndex++;
 			}
 
@@ -99,7 +98,7 @@ public class MaxEntIterativeIndicatorSel implements IndicatorSelector {
 				break;
 			// The map keys are alphabet indices, so the selected feature can be removed from
 			// coverage directly and its name looked up afterwards.
-			Integer bestfeature = (Integer) MapUtils.sortMapByValue(features, true).firstKey();
+			Integer bestfeature = MapUtils.sortMapByValue(features, true).firstKey();
 			if (features.get(bestfeature) < threshold)
 				break;
 			// An instance containing a chosen feature is dropped in the following rounds, so each

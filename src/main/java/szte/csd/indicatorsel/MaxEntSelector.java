@@ -63,7 +63,7 @@ public class MaxEntSelector implements IndicatorSelector {
 			inst.createNewDataset(par);
 			inst.setBinaryValue("X", e.getKey(), true);
 
-			double prob = (Double) inst.classifyDataset(model).getPredictionProbabilities("X").get(true);
+			double prob = inst.classifyDataset(model).getPredictionProbabilities("X").get(true);
 
 			// The negated comparison also stops on NaN.
 			if (!(prob > threshold))

@@ -156,12 +156,12 @@ public class TresholdOptimizer {
 
 	public static void crossvalidateAll() throws Exception {
 		ContentShiftDetector ltc = new ContentShiftDetector();
-		for (String t : new String("wiki reuters cmc obes").split(" ")) {
+		for (String t : "wiki reuters cmc obes".split(" ")) {
 			ltc.setTask(t);
 			ltc.readCorpora();
 			// Only exact names get a stored entry in getThreshold; "mi" has none there and, like
 			// every selector but "mutualinfo", searches up to 1.0.
-			for (String is : new String("prob maxent condent mi mutualinfo").split(" ")) {
+			for (String is : "prob maxent condent mi mutualinfo".split(" ")) {
 				ltc.setIndicatorSelector(is);
 				double bestt = new TresholdOptimizer(ltc).crossval(ltc.buildVSM(ltc.getTrain(), null), 5, 7, 0d,
 						is.equals("mutualinfo") ? 0.3 : 1.0);
