@@ -64,15 +64,15 @@ public class CMCDataHolder extends Vector<Document> implements DocumentSet{
 										// Counts each majority code in the static map shared by
 										// all holders, so reading two files accumulates counts
 										// from both.
-										Integer i2 = new Integer(0);
+										Integer count = 0;
 										// The code element must have a text child, otherwise
 										// getFirstChild returns null and this throws.
 										if(CMCDocument.major_Annotations.containsKey(codes.item(j).getFirstChild().getNodeValue())){
-											i2 = CMCDocument.major_Annotations.get(codes.item(j).getFirstChild().getNodeValue());
-											i2++;
-										} else i2 = 1;
+											count = CMCDocument.major_Annotations.get(codes.item(j).getFirstChild().getNodeValue());
+											count++;
+										} else count = 1;
 										
-										CMCDocument.major_Annotations.put(codes.item(j).getFirstChild().getNodeValue(), i2);
+										CMCDocument.major_Annotations.put(codes.item(j).getFirstChild().getNodeValue(), count);
 										md.addMajorAnnotation(codes.item(j).getFirstChild().getNodeValue());
 										
 									}
