@@ -129,7 +129,7 @@ public class ContentShiftDetector {
         tokenizer = csd.getTokenizer();
         if (prop.getProperty("lemmatize").equals("1"))
             tokenizer.lemmatiseOn();
-        csd.PHRASELENGTH = Integer.parseInt(prop.getProperty("phraselength"));
+        CSDModel.PHRASELENGTH = Integer.parseInt(prop.getProperty("phraselength"));
         iterationNum = Integer.parseInt(prop.getProperty("iterationNum"));
         outputModelName = prop.getProperty("model");
         logprediction = prop.getProperty("logPrediction").equals("1");
@@ -380,7 +380,7 @@ public class ContentShiftDetector {
                             // crossing the sentence start; with PHRASELENGTH 3 and tokens "no",
                             // "chest", "pain" at i=2 the counted phrases are "pain", "chest pain"
                             // and "no chest pain".
-                            for (int j = 1; j < csd.PHRASELENGTH && i - j >= 0; ++j) {
+                            for (int j = 1; j < CSDModel.PHRASELENGTH && i - j >= 0; ++j) {
                                 phrase = tokens.get(i - j) + " " + phrase;
                                 MapUtils.addToMap(freq, phrase, 1);
                             }
@@ -470,7 +470,7 @@ public class ContentShiftDetector {
         // a term is dropped if an overlapping term of the same label starts within the next two tokens
         if (overlapping_terms != null)
             for (int i = 0; i <= 2 && pos + i < tokens.size(); ++i)
-                if (label.equals(csd.matchTerm(tokens, pos + i, overlapping_terms)))
+                if (label.equals(CSDModel.matchTerm(tokens, pos + i, overlapping_terms)))
                     return null;
         return label;
     }
