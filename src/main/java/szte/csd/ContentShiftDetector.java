@@ -447,7 +447,7 @@ public class ContentShiftDetector {
             // Every instance gets an entry, possibly empty, so callers can look up any id.
             if (!result.containsKey(id))
                 result.put(id, new HashSet<String>());
-            Boolean pred = false;
+            boolean pred = false;
             // A document is predicted to have the label when any of the label's terms occurs in
             // it; a feature missing from the VSM is checked first so the binary lookup is never
             // asked for an unknown name.
@@ -747,9 +747,9 @@ public class ContentShiftDetector {
                 if ((Boolean) fs.getLabel(id))
                     t++;
             }
-            log.println("" + label + " " + t);
+            log.println(label + " " + t);
             log.flush();
-            System.out.println("" + label + " " + fs.getInstanceCount() + " " + t + " " + fs.getFeatureCount());
+            System.out.println(label + " " + fs.getInstanceCount() + " " + t + " " + fs.getFeatureCount());
             // Labels with at most 3 positive training documents, or no features left, get no
             // classifier; their eval positives all count as false negatives.
             if (t > 3 && fs.getFeatureCount() >= 1) {
