@@ -567,9 +567,6 @@ public class ContentShiftDetector {
         // code 1.
         try (FileReader paramfile = new FileReader(args[1])) {
             prop.load(paramfile);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-            System.exit(1);
         } catch (IOException e1) {
             e1.printStackTrace();
             System.exit(1);
